@@ -1,0 +1,31 @@
+package app.synotra.mobile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+class CreatorScreenCreatorScreenLambdaInlinedItemsDefaultClosure10x1x0x4(
+    private val items: List<Any?>,
+    private val watchlistStore: WatchlistStore,
+    private val onOpenToken: (TokenDetailData) -> Unit,
+) :
+    @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(
+        p1: LazyItemScope,
+        p2: Int,
+    ) {
+        val item = items[p2] as FeedItem
+        val saved = watchlistStore.isSaved(item.mintAddress)
+        val onToggle = remember(watchlistStore, item) { ToggleWatchlistAction(watchlistStore, item) }
+        val onOpen = remember(onOpenToken, item) { OpenTokenAction(onOpenToken, item) }
+        val onFollow = remember { NoOpCallback }
+        TokenCard(
+            item,
+            saved,
+            onToggle,
+            onOpen,
+            onFollow,
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package app.synotra.mobile
+
+import androidx.compose.ui.graphics.Color
+
+private data class DetailStat(val label: String, val value: String, val color: Color = onSurface)

@@ -1,0 +1,12 @@
+package app.synotra.mobile
+
+/**
+ * The `contentType` lambda for [LazyListScope.items], mapping `index -> contentType(items[index])`.
+ */
+@Suppress("LambdaUnfriendlyMethodOverload")
+internal class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure18x2x0x3(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

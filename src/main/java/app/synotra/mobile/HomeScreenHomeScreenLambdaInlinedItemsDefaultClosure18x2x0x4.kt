@@ -1,0 +1,44 @@
+package app.synotra.mobile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+
+/**
+ * The composable `itemContent` lambda for the Home feed `LazyColumn.items` call: renders one token card per row,
+ * with remembered watchlist toggle / open-detail / open-creator callbacks.
+ */
+@Suppress("LambdaUnfriendlyMethodOverload")
+internal class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure18x2x0x4(
+    private val items: List<FeedItem>,
+    private val watchlistStore: WatchlistStore,
+    private val onOpenToken: (TokenDetailData) -> Unit,
+    private val onOpenCreator: (CreatorSource) -> Unit,
+    private val saved: State<List<SavedToken>>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val item = items[index]
+        val isSaved = saved.value.any { it.mintAddress == item.mintAddress }
+        val onSave = remember(watchlistStore, item) { { watchlistStore.toggle(WatchlistStore.fromFeedItem(item)) } }
+        val onOpen = remember(onOpenToken, item) { { onOpenToken(item.toDetail()) } }
+        val onCreator = remember(onOpenCreator, item) {
+            {
+                onOpenCreator(
+                    CreatorSource(
+                        item.creator.label,
+                        item.creator.platforms,
+                        item.creator.followersClaim,
+                        item.creator.live,
+                        item.sourceUrls,
+                        item.symbol,
+                        item.name,
+                        creatorHandleFromUrls(item.sourceUrls, item.symbol),
+                    )
+                )
+            }
+        }
+        TokenCard(item = item, saved = isSaved, onSaveToggle = onSave, onOpen = onOpen, onOpenCreator = onCreator)
+    }
+}

@@ -1,0 +1,5 @@
+package app.synotra.mobile
+
+internal object NoOpCallback : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,7 @@
+package app.synotra.mobile
+
+data class PrepareSwapResponse(
+    val success: Boolean,
+    val data: SwapPreparation?,
+    val error: String?,
+)

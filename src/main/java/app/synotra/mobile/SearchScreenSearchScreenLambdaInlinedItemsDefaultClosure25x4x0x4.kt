@@ -1,0 +1,27 @@
+package app.synotra.mobile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/** Renders one search result as a token card. */
+class SearchScreenSearchScreenLambdaInlinedItemsDefaultClosure25x4x0x4(
+  private val items: List<FeedItem>,
+  private val watchlistStore: WatchlistStore,
+  private val onOpenToken: (TokenDetailData) -> Unit,
+  private val onOpenCreator: (CreatorSource) -> Unit,
+) : @Composable LazyItemScope.(Int) -> Unit {
+  @Composable
+  override fun invoke(scope: LazyItemScope, index: Int) {
+    val item = items[index]
+    val saved = watchlistStore.isSaved(item.mintAddress)
+    TokenCard(
+      item = item,
+      isSaved = saved,
+      onToggleSave = {
+        watchlistStore.toggle(WatchlistStore.fromFeedItem(item))
+      },
+      onOpenDetail = { onOpenToken(item.toDetail()) },
+      onOpenSource = { onOpenCreator(item.toCreatorSource()) },
+    )
+  }
+}

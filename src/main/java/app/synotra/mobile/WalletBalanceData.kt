@@ -1,0 +1,3 @@
+package app.synotra.mobile
+
+data class WalletBalanceData(val sol: Double, val solUsd: Double, val tokens: List<TokenBalance>)

@@ -1,0 +1,9 @@
+package app.synotra.mobile
+
+/** Maps a row index to the key of the watchlist entry at that index. */
+class WatchlistScreenWatchlistScreenLambdaInlinedItemsDefaultClosure9x1x0x2(
+    private val key: (SavedToken) -> Any,
+    private val items: List<SavedToken>
+) : (Int) -> Any {
+    override fun invoke(index: Int) = key(items[index])
+}

@@ -1,0 +1,48 @@
+package app.synotra.mobile
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+/** Renders one saved token of the watchlist as a token card. */
+class WatchlistScreenWatchlistScreenLambdaInlinedItemsDefaultClosure9x1x0x4(
+    private val items: List<SavedToken>,
+    private val watchlistStore: WatchlistStore,
+    private val onOpenToken: (TokenDetailData) -> Unit,
+    private val onOpenCreator: (CreatorSource) -> Unit
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val token = items[index]
+        val item = token.toFeedItem()
+        val saved = true
+        val savedAgoText = savedAgo(token.savedAt)
+        TokenCard(
+            item = item,
+            saved = saved,
+            onToggleSave = remember(watchlistStore, token) {
+                { watchlistStore.remove(token.mintAddress) }
+            },
+            onOpenToken = remember(onOpenToken, token) {
+                { onOpenToken(token.toFeedItem().toDetail()) }
+            },
+            onOpenCreator = remember(onOpenCreator, token) {
+                {
+                    onOpenCreator(
+                        CreatorSource(
+                            label = token.creatorLabel,
+                            platforms = token.creatorPlatforms,
+                            followersClaim = token.followersClaim,
+                            live = token.live,
+                            metrics = emptyList(),
+                            mentionQuery = token.symbol,
+                            secondaryQuery = token.name,
+                            policyCheckTerm = token.symbol
+                        )
+                    )
+                }
+            },
+            savedAgo = savedAgoText
+        )
+    }
+}
