@@ -10,7 +10,8 @@ import org.json.JSONObject
 
 object ApiClient {
 
-    private const val BASE = "https://api.backend-host.example/api"
+    // The backend's base URL; the system property "synotra.api.base" points the app at another host.
+    private val BASE: String get() = System.getProperty("synotra.api.base") ?: "https://api.backend-host.example/api"
     private const val KEY = "YOUR_API_KEY"
     private const val TIMEOUT_CONNECT = 15_000
     private const val TIMEOUT_READ = 35_000
@@ -48,9 +49,13 @@ object ApiClient {
         val json = getJsonPublic(
             "/search?q=${URLEncoder.encode(query, "UTF-8")}$labelParam$platformParam&limit=$limit"
         )
+        val items = parseFeedItems(json.optJSONArray("items"))
         SearchResponse(
-            items = parseFeedItems(json.optJSONArray("items")),
-            query = json.optString("query", query)
+            items = items,
+            count = json.optInt("count", items.size),
+            empty = json.optBoolean("empty", items.isEmpty()),
+            query = json.optString("query", query),
+            upstreamOk = json.optBoolean("upstreamOk", true)
         )
     }
 
@@ -182,12 +187,12 @@ object ApiClient {
             symbol = obj.optString("symbol", ""),
             name = obj.optString("name", ""),
             description = obj.optString("description", ""),
-            priceUsd = optNullableDouble(obj, "priceUsd"),
-            change24h = optNullableDouble(obj, "change24h"),
-            marketCap = optNullableDouble(obj, "marketCap"),
-            liquidityUsd = optNullableDouble(obj, "liquidityUsd"),
-            volume24h = optNullableDouble(obj, "volume24h"),
-            ageHours = optNullableDouble(obj, "ageHours"),
+            priceUsd = obj.optNullableDouble("priceUsd"),
+            change24h = obj.optNullableDouble("change24h"),
+            marketCap = obj.optNullableDouble("marketCap"),
+            liquidityUsd = obj.optNullableDouble("liquidityUsd"),
+            volume24h = obj.optNullableDouble("volume24h"),
+            ageHours = obj.optNullableDouble("ageHours"),
             venue = obj.optString("venue").ifBlank { null }.takeIf { it != "null" },
             txns24h = if (txnsObj != null) Txns24h(txnsObj.optInt("buys", 0), txnsObj.optInt("sells", 0)) else null,
             creator = CreatorBlock(
@@ -229,3 +234,7 @@ object ApiClient {
     private fun parseStrings(arr: JSONArray): List<String> =
         (0 until arr.length()).map { arr.optString(it, "") }.filter { it.isNotBlank() }
 }
+
+/** The value under [key] as a Double, or null when it is missing, null or not a number. */
+fun JSONObject.optNullableDouble(key: String): Double? =
+    if (isNull(key)) null else optDouble(key).takeUnless { it.isNaN() }

@@ -52,7 +52,7 @@ fun SynoTraApp(walletController: WalletController) {
             CreatorScreen(
                 source = source,
                 wallet = wallet,
-                controller = walletController,
+                walletController = walletController,
                 watchlistStore = watchlistStore,
                 offline = !online,
                 onBack = { creatorSource = null },
@@ -62,9 +62,9 @@ fun SynoTraApp(walletController: WalletController) {
         tokenDetail != null -> {
             val detail = checkNotNull(tokenDetail)
             TokenDetailScreen(
-                data = detail,
+                token = detail,
                 wallet = wallet,
-                controller = walletController,
+                walletController = walletController,
                 onBack = { tokenDetail = null },
                 watchlistStore = watchlistStore,
                 offline = !online,
@@ -157,7 +157,7 @@ fun MainShell(
                         )
                         MainTab.Me -> MeScreen(
                             wallet = wallet,
-                            controller = walletController,
+                            walletController = walletController,
                             onWalletChanged = onWalletChanged,
                             watchlistStore = watchlistStore,
                             onOpenAbout = onOpenAbout,

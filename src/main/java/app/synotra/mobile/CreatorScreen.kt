@@ -161,8 +161,8 @@ fun CreatorScreen(
                     if (list != null && list.isEmpty()) {
                         item { EmptyState("No Solana tokens found for this creator. Not verified as a Creator Coin.") }
                     } else if (list != null) {
-                        items(list, key = { it.mintAddress }) { item ->
-                            creator_token_item(item, watchlistStore, onOpenToken = onOpenToken)
+                        items(list.size, key = { list[it].mintAddress }) { index ->
+                            CreatorScreenCreatorScreenLambdaInlinedItemsDefaultClosure10x1x0x4(list, watchlistStore, onOpenToken = onOpenToken)(this, index)
                         }
                     }
                 }

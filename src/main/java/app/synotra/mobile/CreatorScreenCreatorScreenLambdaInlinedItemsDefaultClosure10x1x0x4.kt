@@ -8,10 +8,9 @@ class CreatorScreenCreatorScreenLambdaInlinedItemsDefaultClosure10x1x0x4(
     private val items: List<Any?>,
     private val watchlistStore: WatchlistStore,
     private val onOpenToken: (TokenDetailData) -> Unit,
-) :
-    @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         p1: LazyItemScope,
         p2: Int,
     ) {

@@ -7,7 +7,7 @@ internal class DisconnectAction(
     private val walletController: WalletController,
 ) {
     suspend operator fun invoke() {
-        onWalletChanged(wallet.copy(busy = true, error = null))
+        onWalletChanged(wallet.copy(connecting = true, error = null))
         onWalletChanged(walletController.disconnect())
     }
 }

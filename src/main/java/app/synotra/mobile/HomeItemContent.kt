@@ -20,22 +20,22 @@ internal class HomeItemContent(
         val isSaved = savedState.value.any { it.mintAddress == item.mintAddress }
         TokenCard(
             item = item,
-            saved = isSaved,
+            isSaved = isSaved,
             onToggleSave = {
                 watchlistStore.toggle(WatchlistStore.fromFeedItem(item))
             },
-            onClick = { onOpenToken(toDetail(item)) },
-            onCreatorClick = {
+            onOpenToken = { onOpenToken(item.toDetail()) },
+            onOpenCreator = {
                 onOpenCreator(
                     CreatorSource(
-                        name = item.creator.label,
+                        label = item.creator.label,
                         platforms = item.creator.platforms,
                         followersClaim = item.creator.followersClaim,
                         live = item.creator.live,
-                        urls = item.sourceUrls,
-                        tokenSymbol = item.symbol,
-                        tokenName = item.name,
-                        handle = creatorHandleFromUrls(item.sourceUrls, item.symbol),
+                        sourceUrls = item.sourceUrls,
+                        symbol = item.symbol,
+                        name = item.name,
+                        handleQuery = creatorHandleFromUrls(item.sourceUrls, item.symbol),
                     )
                 )
             },

@@ -114,9 +114,9 @@ fun HomeScreen(
                     TokenCard(
                         item = item,
                         isSaved = savedTokens.any { it.mintAddress == item.mintAddress },
-                        onToggleSave = { watchlistStore.toggle(item) },
-                        onOpenToken = { onOpenToken(TokenDetailData.from(item)) },
-                        onOpenCreator = { onOpenCreator(item.creator) },
+                        onToggleSave = { watchlistStore.toggle(WatchlistStore.fromFeedItem(item)) },
+                        onOpenToken = { onOpenToken(item.toDetail()) },
+                        onOpenCreator = { onOpenCreator(item.toCreatorSource()) },
                     )
                 }
             }
@@ -288,7 +288,7 @@ private fun ChangeStat(value: Double?, modifier: Modifier = Modifier) {
 }
 
 @Composable
-private fun VenueStat(venue: String, modifier: Modifier = Modifier) {
+private fun VenueStat(venue: String?, modifier: Modifier = Modifier) {
     Column(modifier = modifier) {
         Text(
             "VENUE",

@@ -16,12 +16,12 @@ internal class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure18x2x0x4(
     private val onOpenToken: (TokenDetailData) -> Unit,
     private val onOpenCreator: (CreatorSource) -> Unit,
     private val saved: State<List<SavedToken>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         val isSaved = saved.value.any { it.mintAddress == item.mintAddress }
-        val onSave = remember(watchlistStore, item) { { watchlistStore.toggle(WatchlistStore.fromFeedItem(item)) } }
+        val onSave = remember(watchlistStore, item) { ToggleWatchlistAction(watchlistStore, item) }
         val onOpen = remember(onOpenToken, item) { { onOpenToken(item.toDetail()) } }
         val onCreator = remember(onOpenCreator, item) {
             {
@@ -39,6 +39,6 @@ internal class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure18x2x0x4(
                 )
             }
         }
-        TokenCard(item = item, saved = isSaved, onSaveToggle = onSave, onOpen = onOpen, onOpenCreator = onCreator)
+        TokenCard(item = item, isSaved = isSaved, onToggleSave = onSave, onOpenToken = onOpen, onOpenCreator = onCreator)
     }
 }

@@ -128,7 +128,7 @@ fun MeScreen(
                         Spacer(Modifier.height(16.dp))
                         OutlinedButton(
                             onClick = {
-                                scope.launch { disconnectWallet(onWalletChanged, wallet, walletController) }
+                                scope.launch { DisconnectAction(onWalletChanged, wallet, walletController)() }
                             },
                             modifier = Modifier.fillMaxWidth(),
                         ) { Text("Disconnect wallet") }
@@ -139,7 +139,7 @@ fun MeScreen(
                     connecting = wallet.connecting,
                     error = wallet.error,
                     onConnect = {
-                        scope.launch { connectWallet(onWalletChanged, wallet, walletController) }
+                        scope.launch { SignInAction(onWalletChanged, wallet, walletController)() }
                     },
                     modifier = Modifier.fillMaxWidth(),
                 )

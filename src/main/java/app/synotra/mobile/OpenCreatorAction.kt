@@ -8,14 +8,14 @@ internal class OpenCreatorAction(
     override fun invoke() {
         onOpenCreator(
             CreatorSource(
-                name = item.creator.label,
+                label = item.creator.label,
                 platforms = item.creator.platforms,
                 followersClaim = item.creator.followersClaim,
                 live = item.creator.live,
-                urls = item.sourceUrls,
-                tokenSymbol = item.symbol,
-                tokenName = item.name,
-                handle = creatorHandleFromUrls(item.sourceUrls, item.symbol),
+                sourceUrls = item.sourceUrls,
+                symbol = item.symbol,
+                name = item.name,
+                handleQuery = creatorHandleFromUrls(item.sourceUrls, item.symbol),
             )
         )
     }

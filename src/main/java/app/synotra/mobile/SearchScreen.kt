@@ -20,6 +20,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,6 +34,14 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+
+/** The search API's `label` parameter for the selected label chip. */
+internal fun MutableState<String?>.labelParam(): String? = when (value) {
+    "Doxed" -> "doxed"
+    "Anon" -> "anon"
+    "Claimed" -> "claimed"
+    else -> null
+}
 
 @Composable
 fun SearchScreen(
@@ -65,12 +74,7 @@ fun SearchScreen(
             return@LaunchedEffect
         }
         delay(300)
-        val labelParam = when (selectedLabel) {
-            "Doxed" -> "doxed"
-            "Anon" -> "anon"
-            "Claimed" -> "claimed"
-            else -> null
-        }
+        val labelParam = selectedLabelState.labelParam()
         val platformParam = selectedPlatform
 
         searchJob = scope.launch(
@@ -299,13 +303,13 @@ fun SearchScreen(
                 contentPadding = PaddingValues(horizontal = 16.dp, vertical = 8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
-                items(response.items, key = { it.mintAddress }) { item ->
-                    SearchResultItem(
-                        item = item,
+                items(response.items.size, key = { response.items[it].mintAddress }) { index ->
+                    SearchScreenSearchScreenLambdaInlinedItemsDefaultClosure25x4x0x4(
+                        items = response.items,
                         watchlistStore = watchlistStore,
                         onOpenToken = onOpenToken,
                         onOpenCreator = onOpenCreator,
-                    )
+                    )(this, index)
                 }
             }
             else -> EmptyState(

@@ -9,10 +9,10 @@ internal class SearchScreenSearchScreenClosure2x4x1x1(
   private val loading: MutableState<Boolean>,
   private val error: MutableState<String?>,
   private val query: MutableState<String>,
-  private val selectedLabel: MutableState<String>,
-  private val selectedPlatform: MutableState<String>,
+  private val selectedLabel: MutableState<String?>,
+  private val selectedPlatform: MutableState<String?>,
   private val results: MutableState<SearchResponse?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     loading.value = true
     error.value = null

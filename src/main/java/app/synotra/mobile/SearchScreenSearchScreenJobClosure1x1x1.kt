@@ -8,11 +8,11 @@ import kotlinx.coroutines.isActive
 internal class SearchScreenSearchScreenJobClosure1x1x1(
   private val loading: MutableState<Boolean>,
   private val error: MutableState<String?>,
-  private val label: String,
-  private val platform: String,
+  private val label: String?,
+  private val platform: String?,
   private val query: MutableState<String>,
   private val results: MutableState<SearchResponse?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     loading.value = true
     error.value = null

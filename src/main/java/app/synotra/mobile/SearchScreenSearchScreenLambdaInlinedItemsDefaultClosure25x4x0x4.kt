@@ -9,9 +9,9 @@ class SearchScreenSearchScreenLambdaInlinedItemsDefaultClosure25x4x0x4(
   private val watchlistStore: WatchlistStore,
   private val onOpenToken: (TokenDetailData) -> Unit,
   private val onOpenCreator: (CreatorSource) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyItemScope, index: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     val item = items[index]
     val saved = watchlistStore.isSaved(item.mintAddress)
     TokenCard(
@@ -20,8 +20,8 @@ class SearchScreenSearchScreenLambdaInlinedItemsDefaultClosure25x4x0x4(
       onToggleSave = {
         watchlistStore.toggle(WatchlistStore.fromFeedItem(item))
       },
-      onOpenDetail = { onOpenToken(item.toDetail()) },
-      onOpenSource = { onOpenCreator(item.toCreatorSource()) },
+      onOpenToken = { onOpenToken(item.toDetail()) },
+      onOpenCreator = { onOpenCreator(item.toCreatorSource()) },
     )
   }
 }

@@ -7,7 +7,7 @@ internal class SignInAction(
     private val walletController: WalletController,
 ) {
     suspend operator fun invoke() {
-        onWalletChanged(wallet.copy(busy = true, error = null))
+        onWalletChanged(wallet.copy(connecting = true, error = null))
         onWalletChanged(runCatching { walletController.signIn() }.getOrElse { WalletState(error = it.message ?: "Sign-in failed") })
     }
 }

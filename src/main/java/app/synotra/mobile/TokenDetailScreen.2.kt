@@ -34,16 +34,17 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.math.BigDecimal
 
 // Opens the link in an external app; failures are ignored.
-private fun RowScope.link(context: Context, url: String) {
+internal fun RowScope.link(context: Context, url: String) {
     runCatching {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 }
 
 // Opens the swap's transaction on the explorer; failures are ignored.
-private fun ColumnScope.link(context: Context, swap: SubmittedSwap) {
+internal fun ColumnScope.link(context: Context, swap: SubmittedSwap) {
     runCatching {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://solscan.io/tx/${swap.signature}")))
     }
@@ -79,7 +80,7 @@ private fun DetailStat(
 
 // Lays the stats out two per row.
 @Composable
-private fun DetailStatGrid(stats: List<DetailStat>) {
+internal fun DetailStatGrid(stats: List<DetailStat>) {
     var isFirst = true
     stats.chunked(2).forEach { pair ->
         if (!isFirst) Spacer(Modifier.height(10.dp))
@@ -145,7 +146,7 @@ fun TradeBlock(
                 Spacer(Modifier.height(Space3))
                 AmountBox(
                     label = "You receive",
-                    valueText = quoteResponse?.let { parseTokenUnits(it.outputAmount, token.decimals) }.orEmpty(),
+                    valueText = quoteResponse?.data?.let { parseTokenUnits(it.outputAmount, token.decimals) }.orEmpty(),
                     onValueChange = {},
                     readOnly = true,
                     suffix = token.symbol,
@@ -163,7 +164,7 @@ fun TradeBlock(
                 Spacer(Modifier.height(Space3))
                 AmountBox(
                     label = "You receive",
-                    valueText = quoteResponse?.let { lamportsToSolAmount(it.outputAmount) }.orEmpty(),
+                    valueText = quoteResponse?.data?.let { lamportsToSolAmount(it.outputAmount) }.orEmpty(),
                     onValueChange = {},
                     readOnly = true,
                     suffix = "SOL",
@@ -186,7 +187,7 @@ fun TradeBlock(
                         color = InkMuted,
                     )
                     Text(
-                        formatImpactPct(quoteResponse.priceImpactPct),
+                        formatImpactPct(quoteResponse.data?.priceImpactPct),
                         style = MaterialTheme.typography.bodySmall,
                         color = InkPrimary,
                     )
@@ -316,3 +317,13 @@ private fun AmountBox(
         }
     }
 }
+
+// Token units from base units; the feed gives no decimals, so 6 is assumed then.
+fun parseTokenUnits(baseUnits: Double, decimals: Int?): String =
+    BigDecimal.valueOf(baseUnits).movePointLeft(decimals ?: 6).stripTrailingZeros().toPlainString()
+
+// SOL from lamports (1 SOL = 10^9 lamports).
+fun lamportsToSolAmount(lamports: Double): String =
+    BigDecimal.valueOf(lamports).movePointLeft(9).stripTrailingZeros().toPlainString()
+
+fun formatImpactPct(pct: String?): String = pct?.toDoubleOrNull()?.let { "%.2f%%".format(it) } ?: "—"

@@ -117,7 +117,7 @@ fun TokenDetailScreen(
                 )
             }
             Spacer(modifier = Modifier.weight(1f))
-            IconButton(onClick = { watchlistStore.toggle(token) }) {
+            IconButton(onClick = { toggleWatchlist(watchlistStore, token) }) {
                 Icon(
                     imageVector = if (saved) Icons.Filled.Star else Icons.Outlined.Star,
                     contentDescription =
@@ -243,7 +243,7 @@ fun TokenDetailScreen(
                                         else -> "Source"
                                     }
                                 FilledTonalButton(
-                                    onClick = { openSourceLink(context, url) },
+                                    onClick = { link(context, url) },
                                     shape = RoundedCornerShape(50),
                                     colors =
                                         ButtonDefaults.filledTonalButtonColors(
@@ -270,31 +270,31 @@ fun TokenDetailScreen(
                 activeTab = activeTab,
                 onTabChange = { activeTab = it },
                 buyAmount = buyAmount,
-                onBuyAmountChange = { buyAmount = it },
+                onBuyAmount = { buyAmount = it },
                 sellAmount = sellAmount,
-                onSellAmountChange = { sellAmount = it },
-                quote = quoteResponse,
+                onSellAmount = { sellAmount = it },
+                quoteResponse = quoteResponse,
                 quoteLoading = quoteLoading,
-                tradeEnabled = tradeEnabled,
-                quoteError = quoteError,
-                confirmOpen = confirmOpen,
-                slippageWarning = slippageWarning,
+                prepareLoading = tradeEnabled,
+                tradeError = quoteError,
+                walletCancel = confirmOpen,
+                insufficientFunds = slippageWarning,
                 noRoute = noRoute,
-                onConfirmDismiss = {},
-                onSubmit = {
+                onGetQuote = {},
+                onApprove = {
                     submitSwap(
                         scope = scope,
                         activeTab = activeTabState,
                         buyAmount = buyAmountState,
                         sellAmount = sellAmountState,
-                        wallet = wallet,
-                        onWalletChanged = onWalletChanged,
-                        token = token,
-                        tradeEnabled = tradeEnabledState,
-                        quoteError = quoteErrorState,
-                        confirmOpen = confirmOpenState,
-                        slippageWarning = slippageWarningState,
-                        noRoute = noRouteState,
+                        walletState = wallet,
+                        onWalletStateChange = onWalletChanged,
+                        data = token,
+                        prepareLoading = tradeEnabledState,
+                        tradeError = quoteErrorState,
+                        walletCancelledNotice = confirmOpenState,
+                        insufficientBalance = slippageWarningState,
+                        noRouteAvailable = noRouteState,
                         walletController = walletController,
                         submittedSwap = submittedSwapState,
                     )
@@ -305,7 +305,7 @@ fun TokenDetailScreen(
                 SubmittedSignatureCard(
                     signature = swap.signature,
                     time = formatSignatureTime(swap.timestamp),
-                    onClick = { openSwapSignature(context, swap) },
+                    onClick = { link(context, swap) },
                     modifier = Modifier.fillMaxWidth(),
                 )
             }

@@ -206,55 +206,6 @@ private fun TradeBlock(
 }
 
 @Composable
-fun QuotePanel(resp: SwapQuoteData, data: TokenDetailData, side: String) {
-    val inAmount = resp.inAmount.toDoubleOrNull()?.div(1_000_000) ?: 0.0
-    val outAmount = resp.outAmount.toDoubleOrNull()?.div(1_000_000) ?: 0.0
-    val usdVal = if (side == "buy") (inAmount * data.priceUsd) else (outAmount * data.priceUsd)
-    val impactPct = resp.priceImpactPct.toDoubleOrNull() ?: 0.0
-    val slippage = resp.slippageBps / 100.0
-
-    Column(modifier = Modifier.padding(top = 6.dp)) {
-        QuoteRow("You spend", if (side == "buy") "${"%.4f".format(inAmount)} SOL" else "${"%.4f".format(inAmount)} ${data.symbol}", usdVal)
-        QuoteRow("You receive", if (side == "buy") "${"%.4f".format(outAmount)} ${data.symbol}" else "${"%.4f".format(outAmount)} SOL", null)
-        QuoteDetailRow(
-            label = "Price impact",
-            value = "${if (impactPct >= 0) "+" else ""}${"%.2f".format(impactPct)}%",
-            valueColor = if (impactPct <= -3.0) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurface,
-        )
-        QuoteDetailRow("Slippage", "${"%.1f".format(slippage)}%", MaterialTheme.colorScheme.onSurface)
-        QuoteDetailRow("Route", resp.routeLabels.joinToString(" → "), MaterialTheme.colorScheme.onSurface)
-    }
-}
-
-@Composable
-private fun QuoteRow(label: String, primary: String, secondary: Double?) {
-    Row(
-        modifier = Modifier.padding(vertical = 8.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.SpaceBetween,
-    ) {
-        Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-        Spacer(modifier = Modifier.weight(1f))
-        Column(horizontalAlignment = Alignment.End) {
-            Text(primary, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
-            if (secondary != null) Text("≈ ${formatUsdCompact(secondary)}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
-        }
-    }
-}
-
-@Composable
-private fun QuoteDetailRow(label: String, value: String, valueColor: Color) {
-    Row(
-        modifier = Modifier.padding(vertical = 7.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.SpaceBetween,
-    ) {
-        Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-        Text(value, color = valueColor, style = MaterialTheme.typography.bodySmall, fontWeight = FontWeight.SemiBold)
-    }
-}
-
-@Composable
 private fun QuoteMessage(message: String) {
     Text(
         text = message,

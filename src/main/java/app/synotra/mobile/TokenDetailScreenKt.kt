@@ -26,7 +26,15 @@ private fun setPrepareLoading(state: MutableState<Boolean>, value: Boolean) {
 
 private fun getSubmittedSwap(state: MutableState<SubmittedSwap?>): SubmittedSwap? = state.value
 
+private fun setSubmittedSwap(state: MutableState<SubmittedSwap?>, value: SubmittedSwap?) {
+    state.value = value
+}
+
 private fun getTradeError(state: MutableState<String?>): String? = state.value
+
+private fun setTradeError(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
 
 private fun getWalletCancel(state: MutableState<Boolean>): Boolean = state.value
 
@@ -48,7 +56,7 @@ private fun setNoRoute(state: MutableState<Boolean>, value: Boolean) {
 
 // Validates the entered amount, signs in if needed, prepares and signs the swap,
 // then reports the outcome through the screen's state flags.
-private fun submitSwap(
+internal fun submitSwap(
     scope: CoroutineScope,
     activeTab: MutableState<String>,
     buyAmount: MutableState<String>,
@@ -133,10 +141,10 @@ private fun submitSwap(
                     SubmittedSwap(
                         signature = signature,
                         timestamp = System.currentTimeMillis(),
-                        direction = getActiveTab(activeTab),
+                        type = getActiveTab(activeTab),
                         inputAmount = amountValue,
                         inputSymbol = if (getActiveTab(activeTab) == "buy") "SOL" else data.symbol,
-                        expectedOutput = prepared.data?.expectedOutput,
+                        outputAmount = prepared.data?.expectedOutput,
                         outputSymbol = if (getActiveTab(activeTab) == "buy") data.symbol else "SOL"
                     )
                 )
@@ -159,6 +167,6 @@ private fun submitSwap(
     }
 }
 
-private fun toggleWatchlist(watchlistStore: WatchlistStore, data: TokenDetailData) {
+internal fun toggleWatchlist(watchlistStore: WatchlistStore, data: TokenDetailData) {
     watchlistStore.toggle(WatchlistStore.fromDetail(data))
 }

@@ -14,9 +14,9 @@ fun FeedItem.toCreatorSource() = CreatorSource(
     followersClaim = creator.followersClaim,
     live = creator.live,
     sourceUrls = sourceUrls,
-    creatorSymbol = symbol,
-    tokenName = name,
-    creatorHandle = creatorHandleFromUrls(sourceUrls, symbol),
+    symbol = symbol,
+    name = name,
+    handleQuery = creatorHandleFromUrls(sourceUrls, symbol),
 )
 
 // ── Saved → feed ─────────────────────────────────────────────────────

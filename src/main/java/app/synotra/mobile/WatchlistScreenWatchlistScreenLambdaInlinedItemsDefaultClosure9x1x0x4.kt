@@ -10,16 +10,16 @@ class WatchlistScreenWatchlistScreenLambdaInlinedItemsDefaultClosure9x1x0x4(
     private val watchlistStore: WatchlistStore,
     private val onOpenToken: (TokenDetailData) -> Unit,
     private val onOpenCreator: (CreatorSource) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val token = items[index]
         val item = token.toFeedItem()
         val saved = true
         val savedAgoText = savedAgo(token.savedAt)
         TokenCard(
             item = item,
-            saved = saved,
+            isSaved = saved,
             onToggleSave = remember(watchlistStore, token) {
                 { watchlistStore.remove(token.mintAddress) }
             },
@@ -34,15 +34,15 @@ class WatchlistScreenWatchlistScreenLambdaInlinedItemsDefaultClosure9x1x0x4(
                             platforms = token.creatorPlatforms,
                             followersClaim = token.followersClaim,
                             live = token.live,
-                            metrics = emptyList(),
-                            mentionQuery = token.symbol,
-                            secondaryQuery = token.name,
-                            policyCheckTerm = token.symbol
+                            sourceUrls = emptyList(),
+                            symbol = token.symbol,
+                            name = token.name,
+                            handleQuery = token.symbol
                         )
                     )
                 }
             },
-            savedAgo = savedAgoText
+            savedAtCaption = savedAgoText
         )
     }
 }

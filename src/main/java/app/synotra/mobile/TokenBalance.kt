@@ -1,0 +1,3 @@
+package app.synotra.mobile
+
+data class TokenBalance(val mint: String, val symbol: String?, val amount: Double)
