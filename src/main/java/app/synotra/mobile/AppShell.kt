@@ -42,22 +42,11 @@ fun SynoTraApp(walletController: WalletController) {
     var aboutOpen by remember { mutableStateOf(false) }
     val online by ConnectivityMonitor.online.collectAsState()
 
-    // Full-screen pages take precedence over the tabbed shell.
+    // Full-screen pages take precedence over the tabbed shell; a token opened from a creator page
+    // shows over that page.
     when {
         aboutOpen -> {
             AboutScreen(onBack = { aboutOpen = false }, offline = !online)
-        }
-        creatorSource != null -> {
-            val source = checkNotNull(creatorSource)
-            CreatorScreen(
-                source = source,
-                wallet = wallet,
-                walletController = walletController,
-                watchlistStore = watchlistStore,
-                offline = !online,
-                onBack = { creatorSource = null },
-                onOpenToken = { tokenDetail = it },
-            )
         }
         tokenDetail != null -> {
             val detail = checkNotNull(tokenDetail)
@@ -70,6 +59,18 @@ fun SynoTraApp(walletController: WalletController) {
                 offline = !online,
                 onOpenCreator = { creatorSource = it },
                 onWalletChanged = { wallet = it },
+            )
+        }
+        creatorSource != null -> {
+            val source = checkNotNull(creatorSource)
+            CreatorScreen(
+                source = source,
+                wallet = wallet,
+                walletController = walletController,
+                watchlistStore = watchlistStore,
+                offline = !online,
+                onBack = { creatorSource = null },
+                onOpenToken = { tokenDetail = it },
             )
         }
         else -> {
