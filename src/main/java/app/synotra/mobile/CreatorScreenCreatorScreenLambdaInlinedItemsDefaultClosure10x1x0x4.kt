@@ -2,6 +2,7 @@ package app.synotra.mobile
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 
 class CreatorScreenCreatorScreenLambdaInlinedItemsDefaultClosure10x1x0x4(
@@ -15,7 +16,7 @@ class CreatorScreenCreatorScreenLambdaInlinedItemsDefaultClosure10x1x0x4(
         p2: Int,
     ) {
         val item = items[p2] as FeedItem
-        val saved = watchlistStore.isSaved(item.mintAddress)
+        val saved = watchlistStore.saved.collectAsState(watchlistStore.current()).value.any { it.mintAddress == item.mintAddress }
         val onToggle = remember(watchlistStore, item) { ToggleWatchlistAction(watchlistStore, item) }
         val onOpen = remember(onOpenToken, item) { OpenTokenAction(onOpenToken, item) }
         val onFollow = remember { NoOpCallback }

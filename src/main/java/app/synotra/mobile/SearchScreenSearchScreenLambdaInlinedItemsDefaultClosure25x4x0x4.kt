@@ -2,6 +2,7 @@ package app.synotra.mobile
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 
 /** Renders one search result as a token card. */
 class SearchScreenSearchScreenLambdaInlinedItemsDefaultClosure25x4x0x4(
@@ -13,7 +14,7 @@ class SearchScreenSearchScreenLambdaInlinedItemsDefaultClosure25x4x0x4(
   @Composable
   operator fun invoke(scope: LazyItemScope, index: Int) {
     val item = items[index]
-    val saved = watchlistStore.isSaved(item.mintAddress)
+    val saved = watchlistStore.saved.collectAsState(watchlistStore.current()).value.any { it.mintAddress == item.mintAddress }
     TokenCard(
       item = item,
       isSaved = saved,

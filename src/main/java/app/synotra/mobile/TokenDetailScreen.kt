@@ -27,6 +27,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -55,7 +56,7 @@ fun TokenDetailScreen(
     BackHandler(onBack = onBack)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val saved = watchlistStore.isSaved(token.mintAddress)
+    val saved = watchlistStore.saved.collectAsState(watchlistStore.current()).value.any { it.mintAddress == token.mintAddress }
     val activeTabState = rememberSaveable { mutableStateOf("buy") }
     var activeTab by activeTabState
     val buyAmountState = rememberSaveable { mutableStateOf("0.1") }
