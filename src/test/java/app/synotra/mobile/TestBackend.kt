@@ -17,6 +17,7 @@ object TestBackend {
     fun reset() {
         server.upstreamOk = true
         StandInWallet.answer = StandInWallet.Answer.Approve
+        System.clearProperty("wallet.standin.seed")
         pointAt(server.baseUrl)
     }
 

@@ -46,6 +46,9 @@ sealed class TransactionResult<T> {
 object StandInWallet {
     enum class Answer { Approve, NoWallet, Cancel }
 
+    // The JDK's own provider: the Android runtime's (Conscrypt) can't be seeded.
+    private const val JDK_PROVIDER = "SunEC"
+
     /** How the wallet answers the next requests; only a test's own call changes it. */
     @Volatile
     var answer = Answer.Approve
@@ -58,7 +61,7 @@ object StandInWallet {
                 seed.copyInto(bytes, endIndex = bytes.size)
             }
         }
-        return KeyPairGenerator.getInstance("Ed25519")
+        return KeyPairGenerator.getInstance("Ed25519", JDK_PROVIDER)
             .apply { initialize(NamedParameterSpec.ED25519, fixed) }
             .generateKeyPair()
     }
@@ -68,7 +71,7 @@ object StandInWallet {
 
     /** A 64-byte Ed25519 signature over [bytes]. */
     fun sign(bytes: ByteArray): ByteArray =
-        Signature.getInstance("Ed25519").run {
+        Signature.getInstance("Ed25519", JDK_PROVIDER).run {
             initSign(keys().private)
             update(bytes)
             sign()
