@@ -326,4 +326,5 @@ fun parseTokenUnits(baseUnits: Double, decimals: Int?): String =
 fun lamportsToSolAmount(lamports: Double): String =
     BigDecimal.valueOf(lamports).movePointLeft(9).stripTrailingZeros().toPlainString()
 
+// Price impact as a percentage with two decimals ("—" when unknown).
 fun formatImpactPct(pct: String?): String = pct?.toDoubleOrNull()?.let { "%.2f%%".format(it) } ?: "—"

@@ -44,7 +44,7 @@ fun QuotePanel(quote: SwapQuoteData, token: TokenDetailData, activeTab: String) 
         "${quote.inputAmount.formatNumber()} ${token.symbol}"
     }
     val rate = token.priceUsd?.takeIf { it > 0 }?.let { "1 ${token.symbol} ≈ ${priceUsdString(it)}" } ?: "—"
-    val impact = quote.priceImpactPct?.toDoubleOrNull()?.let { "%.2f%%".format(it) } ?: "—"
+    val impact = formatImpactPct(quote.priceImpactPct)
     Column(
         modifier = Modifier
             .fillMaxWidth()
