@@ -1,5 +1,6 @@
 package app.synotra.mobile
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 data class WalletBalanceResponse(
@@ -7,16 +8,15 @@ data class WalletBalanceResponse(
 ) {
     companion object {
         fun parse(json: JSONObject): WalletBalanceResponse {
-            val data = json.optJSONObject("data")
-            val tokens = data?.optJSONArray("tokens")
             return WalletBalanceResponse(
                 success = json.optBoolean("success", false),
-                data = data?.let {
+                data = json.optJSONObject("data")?.let {
+                    val tokens = it.optJSONArray("tokens") ?: JSONArray()
                     WalletBalanceData(
                         sol = it.optDouble("sol", 0.0),
                         solUsd = it.optDouble("solUsd", 0.0),
-                        tokens = (0 until (tokens?.length() ?: 0)).map { i ->
-                            val t = tokens!!.getJSONObject(i)
+                        tokens = (0 until tokens.length()).map { i ->
+                            val t = tokens.getJSONObject(i)
                             TokenBalance(t.optString("mint", ""), t.optString("symbol").ifBlank { null }, t.optDouble("amount", 0.0))
                         },
                     )
