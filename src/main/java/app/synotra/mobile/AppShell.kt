@@ -57,7 +57,7 @@ fun SynoTraApp(walletController: WalletController) {
                 onBack = { tokenDetail = null },
                 watchlistStore = watchlistStore,
                 offline = !online,
-                onOpenCreator = { creatorSource = it },
+                onOpenCreator = { tokenDetail = null; creatorSource = it },
                 onWalletChanged = { wallet = it },
             )
         }

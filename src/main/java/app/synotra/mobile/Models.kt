@@ -3,8 +3,7 @@ package app.synotra.mobile
 internal fun creatorHandleFromUrls(urls: List<String>, fallbackSymbol: String): String {
     for (url in urls) {
         val lower = url.lowercase()
-        // An empty needle matches every URL, so each URL is tried here first.
-        if ("" in lower || "twitter.com/" in lower) {
+        if ("x.com/" in lower || "twitter.com/" in lower) {
             val parts = lower.split("/").filter { it.isNotBlank() }
             if (parts.size >= 2) {
                 val h = parts.last().split("?").first().trim(*charArrayOf())

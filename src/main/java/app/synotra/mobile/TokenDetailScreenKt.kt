@@ -72,7 +72,8 @@ internal fun submitSwap(
     walletController: WalletController,
     submittedSwap: MutableState<SubmittedSwap?>
 ) {
-    val amountValue = (if (getActiveTab(activeTab) == "buy") getBuyAmount(buyAmount) else getSellAmount(sellAmount)).toDoubleOrNull()
+    val direction = getActiveTab(activeTab)
+    val amountValue = (if (direction == "buy") getBuyAmount(buyAmount) else getSellAmount(sellAmount)).toDoubleOrNull()
     if (amountValue == null || amountValue <= 0) return
 
     scope.launch {
@@ -95,7 +96,6 @@ internal fun submitSwap(
             }
         }
 
-        val direction = getActiveTab(activeTab)
         val prepared = runCatching {
             ApiClient.prepareSwap(direction, current.publicKey, amountValue, data.mintAddress)
         }.getOrElse { error ->
@@ -141,11 +141,11 @@ internal fun submitSwap(
                     SubmittedSwap(
                         signature = signature,
                         timestamp = System.currentTimeMillis(),
-                        type = getActiveTab(activeTab),
+                        type = direction,
                         inputAmount = amountValue,
-                        inputSymbol = if (getActiveTab(activeTab) == "buy") "SOL" else data.symbol,
+                        inputSymbol = if (direction == "buy") "SOL" else data.symbol,
                         outputAmount = prepared.data?.expectedOutput,
-                        outputSymbol = if (getActiveTab(activeTab) == "buy") data.symbol else "SOL"
+                        outputSymbol = if (direction == "buy") data.symbol else "SOL"
                     )
                 )
             }

@@ -96,6 +96,13 @@ class HomeFeedTest {
     }
 
     @Test
+    fun creatorHandleComesFromAnXOrTikTokUrl() {
+        assertEquals("pixelpam", creatorHandleFromUrls(listOf("https://x.com/pixelpam"), "PAM"))
+        assertEquals("@chefrico", creatorHandleFromUrls(listOf("https://www.youtube.com/watch?v=a1", "https://www.tiktok.com/@chefrico"), "CHEF"))
+        assertEquals("GAINZ", creatorHandleFromUrls(listOf("https://www.youtube.com/@gymgainz"), "GAINZ"))
+    }
+
+    @Test
     fun creatorWithoutMatchingTokensSaysSo() {
         val backend = BackendStandIn().start()
         TestBackend.pointAt(backend.baseUrl)

@@ -1,6 +1,7 @@
 package app.synotra.mobile
 
 import android.content.Intent
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -17,15 +18,18 @@ import androidx.compose.ui.test.performTextReplacement
 import app.synotra.mobile.TestBackend.CHEF
 import app.synotra.mobile.TestBackend.MOON
 import app.synotra.mobile.TestBackend.WALLET
+import com.solana.mobilewalletadapter.clientlib.ActivityResultSender
 import com.solana.mobilewalletadapter.clientlib.StandInWallet
 import java.math.BigDecimal
 import kotlin.math.floor
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -117,8 +121,26 @@ class TradeTest {
     }
 
     @Test
-    fun transactionsDecodeFromBase64ElseBase58() {
-        assertArrayEquals("Hello World!".toByteArray(), decodeTransactionBytes("SGVsbG8gV29ybGQh"))
+    fun switchingSidesDuringSignInKeepsTheSideThatWasApproved() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = WalletController(ActivityResultSender(activity), activity.getSharedPreferences("wallet", 0))
+        val side = mutableStateOf("buy")
+        val submitted = mutableStateOf<SubmittedSwap?>(null)
+        runBlocking {
+            // The user taps Sell while the wallet's sign-in is still open.
+            submitSwap(this, side, mutableStateOf("0.5"), mutableStateOf("1000"), WalletState(), { side.value = "sell" },
+                ApiClient.getTokenDetail(CHEF), mutableStateOf(false), mutableStateOf(null), mutableStateOf(false),
+                mutableStateOf(false), mutableStateOf(false), controller, submitted)
+        }
+        assertEquals("buy", submitted.value?.type)
+        assertEquals("SOL", submitted.value?.inputSymbol)
+    }
+
+    @Test
+    fun transactionsDecodeFromBase58ElseBase64() {
+        assertArrayEquals("Hello World!!".toByteArray(), decodeTransactionBytes("SGVsbG8gV29ybGQhIQ=="))
         assertArrayEquals("Hello World!".toByteArray(), decodeTransactionBytes("2NEpo7TZRRrLZSi2U"))
+        // Base58 text that Base64 would read too.
+        assertArrayEquals("Hello World!!".toByteArray(), decodeTransactionBytes("72k1xXWE6pgmLCU5Uk"))
     }
 }
