@@ -162,7 +162,7 @@ fun CreatorScreen(
                         item { EmptyState("No Solana tokens found for this creator. Not verified as a Creator Coin.") }
                     } else if (list != null) {
                         items(list.size, key = { list[it].mintAddress }) { index ->
-                            CreatorScreenCreatorScreenLambdaInlinedItemsDefaultClosure10x1x0x4(list, watchlistStore, onOpenToken = onOpenToken)(this, index)
+                            CreatorTokenRow(list, watchlistStore, onOpenToken = onOpenToken)(this, index)
                         }
                     }
                 }

@@ -78,7 +78,7 @@ fun SearchScreen(
         val platformParam = selectedPlatform
 
         searchJob = scope.launch(
-            block = SearchScreenSearchScreenJobClosure1x1x1(
+            block = DebouncedSearch(
                 isLoadingState,
                 errorState,
                 labelParam,
@@ -284,7 +284,7 @@ fun SearchScreen(
                 onRetry = {
                     searchJob?.cancel()
                     searchJob = scope.launch(
-                        block = SearchScreenSearchScreenClosure2x4x1x1(
+                        block = RetrySearch(
                             isLoadingState,
                             errorState,
                             queryState,
@@ -304,7 +304,7 @@ fun SearchScreen(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 items(response.items.size, key = { response.items[it].mintAddress }) { index ->
-                    SearchScreenSearchScreenLambdaInlinedItemsDefaultClosure25x4x0x4(
+                    SearchResultRow(
                         items = response.items,
                         watchlistStore = watchlistStore,
                         onOpenToken = onOpenToken,

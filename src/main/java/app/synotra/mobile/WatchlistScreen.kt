@@ -45,7 +45,7 @@ fun WatchlistScreen(
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         items(saved.size, key = { saved[it].mintAddress }) { index ->
-            WatchlistScreenWatchlistScreenLambdaInlinedItemsDefaultClosure9x1x0x4(
+            WatchlistRow(
                 saved, watchlistStore, onOpenToken, onOpenCreator,
             )(this, index)
         }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
  * with remembered watchlist toggle / open-detail / open-creator callbacks.
  */
 @Suppress("LambdaUnfriendlyMethodOverload")
-internal class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure18x2x0x4(
+internal class HomeFeedRow(
     private val items: List<FeedItem>,
     private val watchlistStore: WatchlistStore,
     private val onOpenToken: (TokenDetailData) -> Unit,

@@ -1,7 +1,7 @@
 package app.synotra.mobile
 
 /** Maps a row index to the content type of the watchlist entry at that index. */
-class WatchlistScreenWatchlistScreenLambdaInlinedItemsDefaultClosure9x1x0x3(
+class WatchlistTypeLookup(
     private val contentType: (SavedToken) -> Any?,
     private val items: List<SavedToken>
 ) : (Int) -> Any? {

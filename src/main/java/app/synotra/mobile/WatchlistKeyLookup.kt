@@ -1,7 +1,7 @@
 package app.synotra.mobile
 
 /** Maps a row index to the key of the watchlist entry at that index. */
-class WatchlistScreenWatchlistScreenLambdaInlinedItemsDefaultClosure9x1x0x2(
+class WatchlistKeyLookup(
     private val key: (SavedToken) -> Any,
     private val items: List<SavedToken>
 ) : (Int) -> Any {

@@ -1,7 +1,7 @@
 package app.synotra.mobile
 
 /** Maps a list index to the key of the item at that index. */
-class SearchScreenSearchScreenLambdaInlinedItemsDefaultClosure25x4x0x2(
+class SearchResultKeyLookup(
   private val key: (FeedItem) -> Any,
   private val items: List<FeedItem>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package app.synotra.mobile
 
 /** Default `contentType` for a [LazyListScope.items] call: always null. */
-internal object HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure18x2x0x1 : (Any?) -> Nothing? {
+internal object HomeFeedNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 
 /** Renders one search result as a token card. */
-class SearchScreenSearchScreenLambdaInlinedItemsDefaultClosure25x4x0x4(
+class SearchResultRow(
   private val items: List<FeedItem>,
   private val watchlistStore: WatchlistStore,
   private val onOpenToken: (TokenDetailData) -> Unit,

@@ -1,7 +1,7 @@
 package app.synotra.mobile
 
 /** Maps a list index to the content type of the item at that index. */
-class SearchScreenSearchScreenLambdaInlinedItemsDefaultClosure25x4x0x3(
+class SearchResultTypeLookup(
   private val contentType: (FeedItem) -> Any?,
   private val items: List<FeedItem>,
 ) : (Int) -> Any? {

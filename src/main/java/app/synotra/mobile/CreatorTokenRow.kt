@@ -5,17 +5,17 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 
-class CreatorScreenCreatorScreenLambdaInlinedItemsDefaultClosure10x1x0x4(
+class CreatorTokenRow(
     private val items: List<Any?>,
     private val watchlistStore: WatchlistStore,
     private val onOpenToken: (TokenDetailData) -> Unit,
 ) {
     @Composable
     operator fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
+        scope: LazyItemScope,
+        index: Int,
     ) {
-        val item = items[p2] as FeedItem
+        val item = items[index] as FeedItem
         val saved = watchlistStore.saved.collectAsState(watchlistStore.current()).value.any { it.mintAddress == item.mintAddress }
         val onToggle = remember(watchlistStore, item) { ToggleWatchlistAction(watchlistStore, item) }
         val onOpen = remember(onOpenToken, item) { OpenTokenAction(onOpenToken, item) }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 /** Renders one saved token of the watchlist as a token card. */
-class WatchlistScreenWatchlistScreenLambdaInlinedItemsDefaultClosure9x1x0x4(
+class WatchlistRow(
     private val items: List<SavedToken>,
     private val watchlistStore: WatchlistStore,
     private val onOpenToken: (TokenDetailData) -> Unit,

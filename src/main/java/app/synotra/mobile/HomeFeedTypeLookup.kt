@@ -4,7 +4,7 @@ package app.synotra.mobile
  * The `contentType` lambda for [LazyListScope.items], mapping `index -> contentType(items[index])`.
  */
 @Suppress("LambdaUnfriendlyMethodOverload")
-internal class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure18x2x0x3(
+internal class HomeFeedTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -4,7 +4,7 @@ package app.synotra.mobile
  * The `key` lambda for [LazyListScope.items], mapping `index -> key(items[index])`.
  */
 @Suppress("LambdaUnfriendlyMethodOverload")
-internal class HomeScreenHomeScreenLambdaInlinedItemsDefaultClosure18x2x0x2(
+internal class HomeFeedKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {

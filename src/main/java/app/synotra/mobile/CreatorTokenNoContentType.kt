@@ -1,0 +1,5 @@
+package app.synotra.mobile
+
+object CreatorTokenNoContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}
