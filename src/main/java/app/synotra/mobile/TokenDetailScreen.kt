@@ -65,16 +65,16 @@ fun TokenDetailScreen(
     var sellAmount by sellAmountState
     var quoteResponse by remember { mutableStateOf<SwapQuoteResponse?>(null) }
     var quoteLoading by remember { mutableStateOf(false) }
-    val tradeEnabledState = remember { mutableStateOf(false) }
-    val tradeEnabled by tradeEnabledState
+    val prepareLoadingState = remember { mutableStateOf(false) }
+    val prepareLoading by prepareLoadingState
     val submittedSwapState = remember { mutableStateOf<SubmittedSwap?>(null) }
     val submittedSwap by submittedSwapState
-    val quoteErrorState = remember { mutableStateOf<String?>(null) }
-    val quoteError by quoteErrorState
-    val confirmOpenState = remember { mutableStateOf(false) }
-    val confirmOpen by confirmOpenState
-    val slippageWarningState = remember { mutableStateOf(false) }
-    val slippageWarning by slippageWarningState
+    val tradeErrorState = remember { mutableStateOf<String?>(null) }
+    val tradeError by tradeErrorState
+    val walletCancelledState = remember { mutableStateOf(false) }
+    val walletCancelled by walletCancelledState
+    val insufficientFundsState = remember { mutableStateOf(false) }
+    val insufficientFunds by insufficientFundsState
     val noRouteState = remember { mutableStateOf(false) }
     var noRoute by noRouteState
 
@@ -276,10 +276,10 @@ fun TokenDetailScreen(
                 onSellAmount = { sellAmount = it },
                 quoteResponse = quoteResponse,
                 quoteLoading = quoteLoading,
-                prepareLoading = tradeEnabled,
-                tradeError = quoteError,
-                walletCancel = confirmOpen,
-                insufficientFunds = slippageWarning,
+                prepareLoading = prepareLoading,
+                tradeError = tradeError,
+                walletCancel = walletCancelled,
+                insufficientFunds = insufficientFunds,
                 noRoute = noRoute,
                 onGetQuote = {},
                 onApprove = {
@@ -291,10 +291,10 @@ fun TokenDetailScreen(
                         walletState = wallet,
                         onWalletStateChange = onWalletChanged,
                         data = token,
-                        prepareLoading = tradeEnabledState,
-                        tradeError = quoteErrorState,
-                        walletCancelledNotice = confirmOpenState,
-                        insufficientBalance = slippageWarningState,
+                        prepareLoading = prepareLoadingState,
+                        tradeError = tradeErrorState,
+                        walletCancelledNotice = walletCancelledState,
+                        insufficientBalance = insufficientFundsState,
                         noRouteAvailable = noRouteState,
                         walletController = walletController,
                         submittedSwap = submittedSwapState,
