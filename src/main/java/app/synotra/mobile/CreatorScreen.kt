@@ -103,12 +103,12 @@ fun CreatorScreen(
                                 source.symbol,
                                 style = MaterialTheme.typography.titleLarge,
                                 fontWeight = FontWeight.Bold,
-                                color = onSurface
+                                color = OnSurface
                             )
                             Text(
                                 source.name,
                                 style = MaterialTheme.typography.bodyMedium,
-                                color = onSurfaceVariant
+                                color = OnSurfaceVariant
                             )
                             if (!source.followersClaim.isNullOrBlank()) {
                                 Spacer(Modifier.height(6.dp))
@@ -122,7 +122,7 @@ fun CreatorScreen(
                             }
                             if (source.sourceUrls.isNotEmpty()) {
                                 Spacer(Modifier.height(12.dp))
-                                Text("Sources", style = MaterialTheme.typography.labelSmall, color = onSurfaceVariant)
+                                Text("Sources", style = MaterialTheme.typography.labelSmall, color = OnSurfaceVariant)
                                 Spacer(Modifier.height(6.dp))
                                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                     source.sourceUrls.take(4).forEach { url ->
@@ -141,7 +141,7 @@ fun CreatorScreen(
                                                     )
                                                 }
                                             },
-                                            colors = ButtonDefaults.filledTonalButtonColors(containerColor = surfaceElevated, contentColor = onSurface),
+                                            colors = ButtonDefaults.filledTonalButtonColors(containerColor = SurfaceElevated, contentColor = OnSurface),
                                             shape = RoundedCornerShape(50),
                                             contentPadding = PaddingValues(horizontal = 14.dp, vertical = 8.dp)
                                         ) { Text(label, style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.SemiBold) }
@@ -152,7 +152,7 @@ fun CreatorScreen(
                     }
                 }
 
-                item { Text("Tokens", style = MaterialTheme.typography.titleMedium, color = onSurface, fontWeight = FontWeight.Bold) }
+                item { Text("Tokens", style = MaterialTheme.typography.titleMedium, color = OnSurface, fontWeight = FontWeight.Bold) }
 
                 if (loading) {
                     item { FeedPlaceholder() }

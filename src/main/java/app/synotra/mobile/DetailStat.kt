@@ -2,4 +2,4 @@ package app.synotra.mobile
 
 import androidx.compose.ui.graphics.Color
 
-internal data class DetailStat(val label: String, val value: String, val color: Color = onSurface)
+internal data class DetailStat(val label: String, val value: String, val color: Color = OnSurface)

@@ -143,8 +143,8 @@ fun TokenCard(
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
-        colors = CardDefaults.cardColors(containerColor = surface),
-        border = BorderStroke(1.dp, outline),
+        colors = CardDefaults.cardColors(containerColor = Surface),
+        border = BorderStroke(1.dp, Outline),
         onClick = onOpenToken,
     ) {
         Column(modifier = Modifier.padding(16.dp)) {
@@ -170,7 +170,7 @@ fun TokenCard(
                         } else {
                             "Save ${item.symbol} to watchlist"
                         },
-                        tint = if (isSaved) primary else onSurfaceVariant,
+                        tint = if (isSaved) Primary else OnSurfaceVariant,
                     )
                 }
             }
@@ -180,14 +180,14 @@ fun TokenCard(
                 text = item.symbol,
                 style = MaterialTheme.typography.titleMedium,
                 fontWeight = FontWeight.Bold,
-                color = onSurface,
+                color = OnSurface,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
             Text(
                 text = item.name,
                 style = MaterialTheme.typography.bodyMedium,
-                color = onSurfaceVariant,
+                color = OnSurfaceVariant,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -196,7 +196,7 @@ fun TokenCard(
                 Text(
                     text = item.description,
                     style = MaterialTheme.typography.bodyMedium,
-                    color = onSurfaceVariant,
+                    color = OnSurfaceVariant,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -226,7 +226,7 @@ fun TokenCard(
                 Text(
                     text = ageString(item.ageHours),
                     style = MaterialTheme.typography.labelSmall,
-                    color = onSurfaceVariant,
+                    color = OnSurfaceVariant,
                 )
             }
 
@@ -235,7 +235,7 @@ fun TokenCard(
                 Text(
                     text = savedAtCaption,
                     style = MaterialTheme.typography.labelSmall,
-                    color = onSurfaceVariant,
+                    color = OnSurfaceVariant,
                 )
             }
 
@@ -278,7 +278,7 @@ private fun ChangeStat(value: Double?, modifier: Modifier = Modifier) {
         Text(
             "24H %",
             style = MaterialTheme.typography.labelSmall,
-            color = onSurfaceVariant,
+            color = OnSurfaceVariant,
             fontWeight = FontWeight.SemiBold,
             letterSpacing = 0.5.sp,
         )
@@ -293,7 +293,7 @@ private fun VenueStat(venue: String?, modifier: Modifier = Modifier) {
         Text(
             "VENUE",
             style = MaterialTheme.typography.labelSmall,
-            color = onSurfaceVariant,
+            color = OnSurfaceVariant,
             fontWeight = FontWeight.SemiBold,
             letterSpacing = 0.5.sp,
         )

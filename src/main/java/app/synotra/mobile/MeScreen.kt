@@ -92,12 +92,12 @@ fun MeScreen(
                             Box(
                                 modifier = Modifier
                                     .size(44.dp)
-                                    .background(secondaryContainer, CircleShape),
+                                    .background(SecondaryContainer, CircleShape),
                                 contentAlignment = Alignment.Center,
                             ) {
                                 Text(
                                     text = wallet.publicKey.firstOrNull()?.toString()?.uppercase() ?: "?",
-                                    color = onSecondaryContainer,
+                                    color = OnSecondaryContainer,
                                     style = MaterialTheme.typography.titleMedium,
                                     fontWeight = FontWeight.Bold,
                                 )
@@ -106,13 +106,13 @@ fun MeScreen(
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(
                                     shortAddress(wallet.publicKey),
-                                    color = onSurface,
+                                    color = OnSurface,
                                     style = MaterialTheme.typography.titleMedium,
                                     fontWeight = FontWeight.Bold,
                                 )
                                 Text(
                                     "Signed in",
-                                    color = positive,
+                                    color = Positive,
                                     style = MaterialTheme.typography.labelMedium,
                                 )
                             }
@@ -121,7 +121,7 @@ fun MeScreen(
                             Spacer(Modifier.height(12.dp))
                             Text(
                                 "Balance: $it",
-                                color = onSurfaceVariant,
+                                color = OnSurfaceVariant,
                                 style = MaterialTheme.typography.bodyMedium,
                             )
                         }
@@ -158,12 +158,12 @@ fun MeScreen(
                         contentDescription = null,
                         // Highlight the icon when there are saved tokens;
                         // stay muted when empty.
-                        tint = if (saved.isNotEmpty()) primary else onSurfaceVariant,
+                        tint = if (saved.isNotEmpty()) Primary else OnSurfaceVariant,
                     )
                     Spacer(Modifier.width(12.dp))
                     Text(
                         text = "${saved.size} saved token${if (saved.size == 1) "" else "s"} in your watchlist",
-                        color = onSurface,
+                        color = OnSurface,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                 }
@@ -175,13 +175,13 @@ fun MeScreen(
             SynoTraCard(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(vertical = 4.dp)) {
                     MeLinkRow(Icons.Filled.Info, "About", onOpenAbout)
-                    HorizontalDivider(thickness = 0.5.dp, color = outlineVariant)
+                    HorizontalDivider(thickness = 0.5.dp, color = OutlineVariant)
                     MeLinkRow(Icons.Filled.Person, "Data sources", onOpenAbout)
-                    HorizontalDivider(thickness = 0.5.dp, color = outlineVariant)
+                    HorizontalDivider(thickness = 0.5.dp, color = OutlineVariant)
                     MeLinkRow(Icons.Filled.Lock, "Privacy policy") {
                         openBrowser(context, "https://legal.example/privacy.html")
                     }
-                    HorizontalDivider(thickness = 0.5.dp, color = outlineVariant)
+                    HorizontalDivider(thickness = 0.5.dp, color = OutlineVariant)
                     MeLinkRow(Icons.Filled.Lock, "User agreement") {
                         openBrowser(context, "https://legal.example/eula.html")
                     }
@@ -192,7 +192,7 @@ fun MeScreen(
         item {
             Text(
                 "Not financial advice. All values may contain inaccuracies. Data sources: DexScreener, Solscan, SwapScanner, Helius and pump.fun (when available).",
-                color = onSurfaceVariant,
+                color = OnSurfaceVariant,
                 style = MaterialTheme.typography.labelSmall,
             )
         }
@@ -208,15 +208,15 @@ fun MeLinkRow(icon: ImageVector, label: String, onClick: () -> Unit) {
             .padding(horizontal = 16.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Icon(icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = onSurfaceVariant)
+        Icon(icon, contentDescription = null, modifier = Modifier.size(20.dp), tint = OnSurfaceVariant)
         Spacer(Modifier.width(12.dp))
         Text(
             label,
             modifier = Modifier.weight(1f),
-            color = onSurfaceVariant,
+            color = OnSurfaceVariant,
             style = MaterialTheme.typography.bodyMedium,
         )
-        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null, tint = onSurfaceVariant)
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = null, tint = OnSurfaceVariant)
     }
 }
 

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 private fun QuoteMessage(message: String) {
     Text(
         message,
-        color = onSurfaceVariant,
+        color = OnSurfaceVariant,
         style = MaterialTheme.typography.bodySmall,
         textAlign = TextAlign.Center,
         modifier = Modifier.fillMaxWidth()
@@ -49,7 +49,7 @@ fun QuotePanel(quote: SwapQuoteData, token: TokenDetailData, activeTab: String) 
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
-            .background(surfaceElevated)
+            .background(SurfaceElevated)
             .padding(14.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -68,13 +68,13 @@ fun QuotePanel(quote: SwapQuoteData, token: TokenDetailData, activeTab: String) 
             ) {
                 Text(
                     row.first,
-                    color = onSurfaceVariant,
+                    color = OnSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall
                 )
                 Spacer(Modifier.weight(1f))
                 Text(
                     row.second,
-                    color = onSurface,
+                    color = OnSurface,
                     fontWeight = FontWeight.Bold,
                     style = MaterialTheme.typography.bodySmall,
                     maxLines = 1,
@@ -86,7 +86,7 @@ fun QuotePanel(quote: SwapQuoteData, token: TokenDetailData, activeTab: String) 
         Spacer(Modifier.height(8.dp))
         Text(
             "Quote only — not a submitted transaction",
-            color = onSurfaceVariant,
+            color = OnSurfaceVariant,
             style = MaterialTheme.typography.labelSmall,
             textAlign = TextAlign.Center,
             modifier = Modifier.fillMaxWidth()
