@@ -130,7 +130,7 @@ fun TradeBlock(
         Column {
             Row {
                 TradeTabButton("buy", "Buy", activeTab, Modifier.weight(1f), onTabChange)
-                Spacer(Modifier.width(8.dp))
+                Spacer(Modifier.width(Space2))
                 TradeTabButton("sell", "Sell", activeTab, Modifier.weight(1f), onTabChange)
             }
             Spacer(Modifier.height(Space4))
@@ -207,7 +207,7 @@ fun TradeBlock(
             ) {
                 if (quoteLoading || prepareLoading) {
                     CircularProgressIndicator(strokeWidth = 2.dp)
-                    Spacer(Modifier.width(8.dp))
+                    Spacer(Modifier.width(Space2))
                     Text(if (prepareLoading) "Preparing…" else "Getting quote…")
                 } else {
                     Text(if (isBuy) "Preview buy" else "Preview sell")
