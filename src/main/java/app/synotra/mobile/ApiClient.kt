@@ -77,7 +77,7 @@ object ApiClient {
                 inputMint = data.optString("inputMint", ""),
                 outputMint = data.optString("outputMint", ""),
                 priceImpactPct = data.optString("priceImpactPct").ifBlank { null },
-                null
+                routePlan = null
             ),
             error = null
         )

@@ -58,7 +58,7 @@ fun CreatorScreen(
             return@LaunchedEffect
         }
         loading = true
-        runCatching { ApiClient.search(source.handleQuery!!, limit = 20) }
+        runCatching { ApiClient.search(source.handleQuery, limit = 20) }
             .onSuccess { response ->
                 searchResults = if (source.sourceUrls.isNotEmpty()) {
                     // Keep items whose source URLs mention the last path segment of one of the creator's URLs.

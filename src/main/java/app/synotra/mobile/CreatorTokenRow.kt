@@ -6,7 +6,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 
 class CreatorTokenRow(
-    private val items: List<Any?>,
+    private val items: List<FeedItem>,
     private val watchlistStore: WatchlistStore,
     private val onOpenToken: (TokenDetailData) -> Unit,
 ) {
@@ -15,7 +15,7 @@ class CreatorTokenRow(
         scope: LazyItemScope,
         index: Int,
     ) {
-        val item = items[index] as FeedItem
+        val item = items[index]
         val saved = watchlistStore.saved.collectAsState(watchlistStore.current()).value.any { it.mintAddress == item.mintAddress }
         val onToggle = remember(watchlistStore, item) { ToggleWatchlistAction(watchlistStore, item) }
         val onOpen = remember(onOpenToken, item) { OpenTokenAction(onOpenToken, item) }

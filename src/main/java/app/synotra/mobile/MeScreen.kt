@@ -71,7 +71,7 @@ fun MeScreen(
                 runCatching { ApiClient.getWalletBalance(wallet.publicKey) }
                     .onSuccess { resp ->
                         if (resp.success && resp.data != null) {
-                            solBalance.value = "${String.format("%.3f", resp.data!!.sol)} SOL"
+                            solBalance.value = "${String.format("%.3f", resp.data.sol)} SOL"
                         }
                     }
             }

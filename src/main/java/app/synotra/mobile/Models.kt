@@ -6,14 +6,14 @@ internal fun creatorHandleFromUrls(urls: List<String>, fallbackSymbol: String): 
         if ("x.com/" in lower || "twitter.com/" in lower) {
             val parts = lower.split("/").filter { it.isNotBlank() }
             if (parts.size >= 2) {
-                val h = parts.last().split("?").first().trim(*charArrayOf())
+                val h = parts.last().split("?").first()
                 if (h.length in 2..40 && !h.contains(".")) return h
             }
         }
         if ("tiktok.com/" in lower) {
             val parts = lower.split("/").filter { it.isNotBlank() }
             if (parts.size >= 2) {
-                val h = parts.last().trimStart(*charArrayOf()).split("?").first()
+                val h = parts.last().split("?").first()
                 if (h.length in 2..40) return h
             }
         }

@@ -17,10 +17,7 @@ internal class RetrySearch(
     loading.value = true
     error.value = null
     val result = runCatching {
-      val q = query.value
-      val label = selectedLabel.labelParam()
-      val platform = selectedPlatform.value
-      ApiClient.search(q, label, platform, 20)
+      ApiClient.search(query.value, selectedLabel.labelParam(), selectedPlatform.value, 20)
     }
     result.onSuccess { response ->
       if (scope.isActive) {

@@ -22,7 +22,7 @@ data class SavedToken(
     // change24h and volume24h are appended directly, without their own labels.
     override fun toString(): String =
         "SavedToken(mintAddress=$mintAddress, symbol=$symbol, name=$name, description=$description, " +
-            "savedAt=$savedAt, ageHours=$ageHours, priceUsd=$priceUsd" + "" + "$change24h, marketCap=$marketCap, " +
-            "liquidityUsd=$liquidityUsd" + "" + "$volume24h, venue=$venue, creatorLabel=$creatorLabel, " +
+            "savedAt=$savedAt, ageHours=$ageHours, priceUsd=$priceUsd$change24h, marketCap=$marketCap, " +
+            "liquidityUsd=$liquidityUsd$volume24h, venue=$venue, creatorLabel=$creatorLabel, " +
             "creatorPlatforms=$creatorPlatforms, followersClaim=$followersClaim, live=$live, profileUrl=$profileUrl)"
 }

@@ -267,7 +267,7 @@ fun SearchScreen(
 
         // Result count
         val response = results
-        if (response != null && response.empty.not()) {
+        if (response != null && !response.empty) {
             Text(
                 "${response.count} result${if (response.count != 1) "s" else ""}",
                 color = OnSurfaceVariant,

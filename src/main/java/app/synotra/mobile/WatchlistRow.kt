@@ -15,11 +15,10 @@ class WatchlistRow(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val token = items[index]
         val item = token.toFeedItem()
-        val saved = true
         val savedAgoText = savedAgo(token.savedAt)
         TokenCard(
             item = item,
-            isSaved = saved,
+            isSaved = true,
             onToggleSave = remember(watchlistStore, token) {
                 { watchlistStore.remove(token.mintAddress) }
             },
