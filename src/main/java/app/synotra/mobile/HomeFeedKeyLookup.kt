@@ -3,7 +3,6 @@ package app.synotra.mobile
 /**
  * The `key` lambda for [LazyListScope.items], mapping `index -> key(items[index])`.
  */
-@Suppress("LambdaUnfriendlyMethodOverload")
 internal class HomeFeedKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<*>,

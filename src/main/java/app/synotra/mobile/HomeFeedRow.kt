@@ -9,7 +9,6 @@ import androidx.compose.runtime.remember
  * The composable `itemContent` lambda for the Home feed `LazyColumn.items` call: renders one token card per row,
  * with remembered watchlist toggle / open-detail / open-creator callbacks.
  */
-@Suppress("LambdaUnfriendlyMethodOverload")
 internal class HomeFeedRow(
     private val items: List<FeedItem>,
     private val watchlistStore: WatchlistStore,

@@ -3,7 +3,6 @@ package app.synotra.mobile
 /**
  * The `contentType` lambda for [LazyListScope.items], mapping `index -> contentType(items[index])`.
  */
-@Suppress("LambdaUnfriendlyMethodOverload")
 internal class HomeFeedTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
