@@ -15,7 +15,6 @@ class WatchlistRow(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val token = items[index]
         val item = token.toFeedItem()
-        val savedAgoText = savedAgo(token.savedAt)
         TokenCard(
             item = item,
             isSaved = true,
@@ -41,7 +40,7 @@ class WatchlistRow(
                     )
                 }
             },
-            savedAtCaption = savedAgoText
+            savedAtCaption = savedAgo(token.savedAt)
         )
     }
 }
