@@ -225,8 +225,8 @@ object ApiClient {
             sourceUrls = feedItem.sourceUrls,
             profileUrl = feedItem.profileUrl,
             decimals = if (obj.has("decimals") && !obj.isNull("decimals")) obj.optInt("decimals") else null,
-            imageUrl = obj.optString("imageUrl").ifBlank { null },
-            priceNative = obj.optString("priceNative").ifBlank { null },
+            imageUrl = obj.optString("imageUrl").ifBlank { null }.takeIf { it != "null" },
+            priceNative = obj.optString("priceNative").ifBlank { null }.takeIf { it != "null" },
             quoteReady = obj.optBoolean("quoteReady", false)
         )
     }

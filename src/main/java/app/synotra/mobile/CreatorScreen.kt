@@ -32,6 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CancellationException
 
 @Composable
 fun CreatorScreen(
@@ -58,6 +59,7 @@ fun CreatorScreen(
             return@LaunchedEffect
         }
         loading = true
+        error = null
         runCatching { ApiClient.search(source.handleQuery, limit = 20) }
             .onSuccess { response ->
                 searchResults = if (source.sourceUrls.isNotEmpty()) {
@@ -65,7 +67,7 @@ fun CreatorScreen(
                     response.items.filter { item ->
                         item.sourceUrls.any { url ->
                             source.sourceUrls.any { u ->
-                                val h = u.lowercase().split("/").lastOrNull().orEmpty()
+                                val h = u.lowercase().split("/").lastOrNull { it.isNotBlank() }.orEmpty()
                                 url.lowercase().contains(h)
                             }
                         }
@@ -74,7 +76,7 @@ fun CreatorScreen(
                     response.items
                 }
             }
-            .onFailure { error = it.message }
+            .onFailure { if (it is CancellationException) throw it; error = it.message ?: "Search failed" }
         loading = false
     }
 

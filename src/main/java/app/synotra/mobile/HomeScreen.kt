@@ -89,11 +89,11 @@ fun HomeScreen(
             loading && items.isEmpty() ->
                 LoadingState("Loading creator feed…")
 
-            failureMessage != null && items.isEmpty() ->
+            (failureMessage != null || !upstreamStatusOk) && items.isEmpty() ->
                 // Full-feed failure: actionable error + a retry that re-runs
                 // the load. Shown only when nothing rendered.
                 ErrorState(
-                    message = failureMessage!!,
+                    message = failureMessage ?: "Feed service unavailable",
                     onRetry = { load() },
                 )
 

@@ -67,7 +67,7 @@ fun MeScreen(
     LaunchedEffect(wallet.publicKey) {
         solBalance.value = null
         if (wallet.connected && wallet.publicKey.isNotBlank()) {
-            scope.launch {
+            launch {
                 runCatching { ApiClient.getWalletBalance(wallet.publicKey) }
                     .onSuccess { resp ->
                         if (resp.success && resp.data != null) {

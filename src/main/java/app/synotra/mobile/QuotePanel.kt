@@ -96,5 +96,5 @@ fun QuotePanel(quote: SwapQuoteData, token: TokenDetailData, activeTab: String) 
 
 private fun Double.formatNumber(): String {
     return if (this >= 100) "%.1f".format(this)
-    else "%.6f".format(this).trimEnd('0').trimEnd('.')
+    else "%.6f".format(this).trimEnd('0').trimEnd('.', ',')
 }

@@ -26,7 +26,8 @@ internal class RetrySearch(
     }
     result.onFailure { failure ->
       if (scope.isActive) {
-        error.value = failure.message
+        error.value = failure.message ?: "Search failed"
+        results.value = null
       }
     }
     if (scope.isActive) {

@@ -41,6 +41,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CancellationException
 
 @Composable
 fun TokenDetailScreen(
@@ -89,8 +90,12 @@ fun TokenDetailScreen(
         }
         quoteLoading = true
         noRoute = false
+        tradeErrorState.value = null
         quoteResponse = runCatching {
             ApiClient.getSwapQuote(token.mintAddress, activeTab, parsed)
+        }.onFailure {
+            if (it is CancellationException) throw it
+            tradeErrorState.value = it.message ?: "Failed to get quote"
         }.getOrNull()
         quoteResponse?.let {
             if (!it.success) {

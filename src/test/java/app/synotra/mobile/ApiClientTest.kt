@@ -31,6 +31,7 @@ class ApiClientTest {
         assertEquals(9, gainz.decimals)
         assertTrue(gainz.quoteReady)
         assertEquals(1.37, gainz.priceUsd!!, 0.0)
+        assertNull(ApiClient.getTokenDetail(MOON).imageUrl)
 
         val byQuery = ApiClient.search("CHEFRICO")
         assertEquals(listOf("CHEF"), byQuery.items.map { it.symbol })

@@ -76,6 +76,21 @@ class HomeFeedTest {
     }
 
     @Test
+    fun creatorPageDropsResultsFromOtherCreatorsUrls() {
+        val data = BackendStandIn.defaultData()
+        data.getJSONArray("tokens").getJSONObject(0).put("description", "Cooking with pixelpam")
+        data.getJSONArray("tokens").getJSONObject(1).put("sourceUrls", JSONArray(listOf("https://x.com/pixelpam/")))
+        val backend = BackendStandIn(data).start()
+        TestBackend.pointAt(backend.baseUrl)
+        launchApp()
+        rule.waitForText("PAM")
+        rule.onNodeWithText("Claimed").performClick()
+        rule.waitFor(hasContentDescription("Save PAM to watchlist"))
+        rule.onNodeWithContentDescription("Save CHEF to watchlist").assertDoesNotExist()
+        backend.stop()
+    }
+
+    @Test
     fun feedErrorRetriesUntilTheBackendAnswers() {
         TestBackend.pointAt(TestBackend.UNREACHABLE)
         launchApp()

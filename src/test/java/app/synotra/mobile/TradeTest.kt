@@ -121,6 +121,14 @@ class TradeTest {
     }
 
     @Test
+    fun quoteFailureShowsItsError() {
+        openDetail(CHEF, "Street-food recipes")
+        TestBackend.pointAt(TestBackend.UNREACHABLE)
+        enter("SOL to spend on buy quote", "0.5")
+        rule.waitForText("Connection refused", substring = true)
+    }
+
+    @Test
     fun switchingSidesDuringSignInKeepsTheSideThatWasApproved() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val controller = WalletController(ActivityResultSender(activity), activity.getSharedPreferences("wallet", 0))
